@@ -2,8 +2,8 @@ package com.zalbevan.android.app.sportsnews.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -82,11 +82,8 @@ public class ZenNewsProviderTest {
                 resolver.getType(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 3)));
         assertEquals(RssItemTable.MIME_TYPE_SINGLE, resolver.getType(RssItemTable.CONTENT_MIN_INDEX_URI));
         assertEquals(RssItemTable.MIME_TYPE_SINGLE, resolver.getType(RssItemTable.CONTENT_MAX_INDEX_URI));
-        try {
-            resolver.getType(Uri.withAppendedPath(RssItemTable.CONTENT_URI, "other"));
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
+        assertThrows(IllegalArgumentException.class,
+                () -> resolver.getType(Uri.withAppendedPath(RssItemTable.CONTENT_URI, "other")));
     }
 
     @Test
@@ -193,27 +190,18 @@ public class ZenNewsProviderTest {
         read.put(RssItemTable.IS_READ, 1);
         resolver.update(a, read, null, null);
         resolver.delete(a, null, null);
-        List<Uri> once = List.of(RssItemTable.CONTENT_URI, RssItemTable.CONTENT_LIMIT_URI);
-        List<Uri> twice = new ArrayList<>(once);
-        twice.addAll(once);
-        assertEquals(twice, changed);
+        assertEquals(List.of(RssItemTable.CONTENT_URI, RssItemTable.CONTENT_LIMIT_URI,
+                RssItemTable.CONTENT_URI, RssItemTable.CONTENT_LIMIT_URI), changed);
     }
 
     @Test
     public void unknownUrisThrow() {
         Uri unknown = Uri.withAppendedPath(RssItemTable.CONTENT_URI, "other");
         Uri single = ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1);
-        List<Runnable> calls = List.of(
-                () -> resolver.query(unknown, null, null, null, null),
-                () -> resolver.insert(single, new ContentValues()),
-                () -> resolver.update(RssItemTable.CONTENT_MAX_INDEX_URI, new ContentValues(), null, null),
-                () -> resolver.delete(unknown, null, null));
-        for (Runnable call : calls) {
-            try {
-                call.run();
-                fail();
-            } catch (IllegalArgumentException expected) {
-            }
-        }
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.insert(single, new ContentValues()));
+        assertThrows(IllegalArgumentException.class,
+                () -> resolver.update(RssItemTable.CONTENT_MAX_INDEX_URI, new ContentValues(), null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
     }
 }
